@@ -195,7 +195,7 @@ public class DocumentChatComponentProcessDocumentsFunction extends Function {
                             } else {
                                 unsuccessfulDocuments.add(currentDocument);
                             }
-
+                            response.close();
                         } catch (AppianStorageException | IOException e) {
                             unsuccessfulDocuments.add(currentDocument);
                         }
