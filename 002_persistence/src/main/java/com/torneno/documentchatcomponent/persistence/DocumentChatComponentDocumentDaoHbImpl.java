@@ -106,7 +106,7 @@ public class DocumentChatComponentDocumentDaoHbImpl extends
         Session s = this.getSession();
         Criteria criteria = s.createCriteria(getEntityName());
         // Selects rows whose stored file size is zero.
-        criteria.add(Restrictions.eq("appianDocumentFileSize", 0));
+        criteria.add(Restrictions.eq("appianDocumentFileSize", 0L));
         return criteria.list();
     }
 

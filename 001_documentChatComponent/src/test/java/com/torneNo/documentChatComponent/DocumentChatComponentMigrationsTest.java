@@ -1,0 +1,54 @@
+package com.torneNo.documentChatComponent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.torneno.documentchatcomponent.persistence.DocumentChatComponentDocument;
+import com.torneno.host.HostConsole;
+
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+class DocumentChatComponentMigrationsTest {
+
+    @Test
+    void startCreatesTheDataSourceOnlyWhenEnabled() throws Exception {
+        try (AnnotationConfigApplicationContext context = TestConsole.start("dataSourceEnabled", true, "text")) {
+            assertEquals("{text=None of the documents has been uploaded to the knowledge base, sources=[], "
+                    + "method=KNOWLEDGE_BASE}", HostConsole.execute(context, "documentChatComponentQuery 1 text"));
+        }
+        try (AnnotationConfigApplicationContext context = TestConsole.start("dataSourceDisabled", false, "text")) {
+            assertEquals("{text=The knowledge-base data source has not been created, sources=[], "
+                    + "method=KNOWLEDGE_BASE}", HostConsole.execute(context, "documentChatComponentQuery 1 text"));
+        }
+    }
+
+    @Test
+    void startFillsInTheFileSizeOfRowsWithoutOne() throws Exception {
+        long withoutSize;
+        long withSize;
+        try (AnnotationConfigApplicationContext context = TestConsole.start("fileSizes", true, "four")) {
+            DocumentChatComponentService service = context.getBean(DocumentChatComponentService.class);
+            withoutSize = service.createDocumentChatComponentDocument(row(0L)).getId();
+            withSize = service.createDocumentChatComponentDocument(row(99L)).getId();
+        }
+        try (AnnotationConfigApplicationContext context = TestConsole.start("fileSizes", true, "four")) {
+            DocumentChatComponentService service = context.getBean(DocumentChatComponentService.class);
+            assertEquals(4L, service.getDocumentChatComponentDocumentById(withoutSize).getAppianDocumentFileSize());
+            assertEquals(99L, service.getDocumentChatComponentDocumentById(withSize).getAppianDocumentFileSize());
+        }
+    }
+
+    private static DocumentChatComponentDocument row(Long fileSize) {
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        return DocumentChatComponentDocument.builder()
+                .setAppianDocumentId(1L)
+                .setAppianDocumentVersionId(1L)
+                .setAppianDocumentCreatedOn(now)
+                .setCreatedOn(now)
+                .setLastChattedOn(now)
+                .setAppianDocumentFileSize(fileSize)
+                .build();
+    }
+}
