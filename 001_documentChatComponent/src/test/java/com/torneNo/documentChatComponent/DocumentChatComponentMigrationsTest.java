@@ -2,7 +2,6 @@ package com.torneNo.documentChatComponent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.torneno.documentchatcomponent.persistence.DocumentChatComponentDocument;
 import com.torneno.host.HostConsole;
 
 import java.sql.Timestamp;
@@ -30,25 +29,14 @@ class DocumentChatComponentMigrationsTest {
         long withSize;
         try (AnnotationConfigApplicationContext context = TestConsole.start("fileSizes", true, "four")) {
             DocumentChatComponentService service = context.getBean(DocumentChatComponentService.class);
-            withoutSize = service.createDocumentChatComponentDocument(row(0L)).getId();
-            withSize = service.createDocumentChatComponentDocument(row(99L)).getId();
+            Timestamp now = new Timestamp(System.currentTimeMillis());
+            withoutSize = service.createDocumentChatComponentDocument(TestConsole.row(1L, 0L, now)).getId();
+            withSize = service.createDocumentChatComponentDocument(TestConsole.row(1L, 99L, now)).getId();
         }
         try (AnnotationConfigApplicationContext context = TestConsole.start("fileSizes", true, "four")) {
             DocumentChatComponentService service = context.getBean(DocumentChatComponentService.class);
             assertEquals(4L, service.getDocumentChatComponentDocumentById(withoutSize).getAppianDocumentFileSize());
             assertEquals(99L, service.getDocumentChatComponentDocumentById(withSize).getAppianDocumentFileSize());
         }
-    }
-
-    private static DocumentChatComponentDocument row(Long fileSize) {
-        Timestamp now = new Timestamp(System.currentTimeMillis());
-        return DocumentChatComponentDocument.builder()
-                .setAppianDocumentId(1L)
-                .setAppianDocumentVersionId(1L)
-                .setAppianDocumentCreatedOn(now)
-                .setCreatedOn(now)
-                .setLastChattedOn(now)
-                .setAppianDocumentFileSize(fileSize)
-                .build();
     }
 }

@@ -1,9 +1,11 @@
 package com.torneNo.documentChatComponent;
 
+import com.torneno.documentchatcomponent.persistence.DocumentChatComponentDocument;
 import com.torneno.host.HostConsole;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
 
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
@@ -29,5 +31,17 @@ final class TestConsole {
             files[i] = Files.writeString(file, texts[i]).toString();
         }
         return HostConsole.start(files);
+    }
+
+    /** A row for version 1 of the document, created and last chatted with at the given time. */
+    static DocumentChatComponentDocument row(Long documentId, Long fileSize, Timestamp lastChattedOn) {
+        return DocumentChatComponentDocument.builder()
+                .setAppianDocumentId(documentId)
+                .setAppianDocumentVersionId(1L)
+                .setAppianDocumentCreatedOn(lastChattedOn)
+                .setCreatedOn(lastChattedOn)
+                .setLastChattedOn(lastChattedOn)
+                .setAppianDocumentFileSize(fileSize)
+                .build();
     }
 }

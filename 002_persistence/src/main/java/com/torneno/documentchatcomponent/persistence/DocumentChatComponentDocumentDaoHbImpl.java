@@ -63,11 +63,10 @@ public class DocumentChatComponentDocumentDaoHbImpl extends
     @Override
     public List<DocumentChatComponentDocument> getOldestChattedWithDocumentsUpToFileSize(Long amountOfDataToRemove) {
         Long currentSize = 0L;
-        Long previousId = 0L;
         List<DocumentChatComponentDocument> output = new ArrayList<>();
         // Collects documents in batches, oldest chatted first, until their total size reaches the requested amount
         while (currentSize < amountOfDataToRemove) {
-            List<DocumentChatComponentDocument> currentBatch = this.getOldestChattedWithDocumentsGreaterThanId(previousId);
+            List<DocumentChatComponentDocument> currentBatch = this.getOldestChattedWithDocumentsAfter(output.size());
             if (currentBatch.isEmpty()) {
                 break;
             }
@@ -80,20 +79,17 @@ public class DocumentChatComponentDocumentDaoHbImpl extends
                 if (currentSize >= amountOfDataToRemove) {
                     break;
                 }
-                // Set only after a document is kept without reaching the target; the next batch
-                // starts from ids above this one.
-                previousId = currentDocument.getId();
             }
         }
         return output;
     }
     
-    private List<DocumentChatComponentDocument> getOldestChattedWithDocumentsGreaterThanId(Long id) {
+    private List<DocumentChatComponentDocument> getOldestChattedWithDocumentsAfter(int documentsTaken) {
         Session s = this.getSession();
         Criteria criteria = s.createCriteria(getEntityName());
         criteria.addOrder(Order.asc("lastChattedOnLong"));
         criteria.addOrder(Order.asc("id"));
-        criteria.add(Restrictions.gt("id", id));
+        criteria.setFirstResult(documentsTaken);
         // Batches of 10 keep each query small; the caller loops until the target is reached or a
         // batch comes back empty.
         criteria.setMaxResults(10);
