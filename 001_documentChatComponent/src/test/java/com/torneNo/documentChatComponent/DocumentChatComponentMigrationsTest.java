@@ -12,11 +12,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 class DocumentChatComponentMigrationsTest {
 
     @Test
-    void startCreatesTheDataSourceOnlyWhenEnabled() throws Exception {
-        try (AnnotationConfigApplicationContext context = TestConsole.start("dataSourceEnabled", true, "text")) {
-            assertEquals("{text=None of the documents has been uploaded to the knowledge base, sources=[], "
-                    + "method=KNOWLEDGE_BASE}", HostConsole.execute(context, "documentChatComponentQuery 1 text"));
-        }
+    void disabledStartCreatesNoDataSource() throws Exception {
+        // Enabled, the start creates it: the knowledge-base query tests rest on that.
         try (AnnotationConfigApplicationContext context = TestConsole.start("dataSourceDisabled", false, "text")) {
             assertEquals("{text=The knowledge-base data source has not been created, sources=[], "
                     + "method=KNOWLEDGE_BASE}", HostConsole.execute(context, "documentChatComponentQuery 1 text"));
