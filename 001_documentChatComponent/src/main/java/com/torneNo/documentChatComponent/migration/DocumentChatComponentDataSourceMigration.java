@@ -35,7 +35,7 @@ public class DocumentChatComponentDataSourceMigration {
                     }
                 });
             } catch (Exception e) {
-                LOG.error("Failed to create the document chat component data source");
+                LOG.error("Failed to create the document chat component data source", e);
             }
         }
     }

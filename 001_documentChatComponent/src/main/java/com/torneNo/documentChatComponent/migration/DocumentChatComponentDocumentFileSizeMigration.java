@@ -44,7 +44,7 @@ public class DocumentChatComponentDocumentFileSizeMigration {
                     }
                 });
             } catch (Exception e) {
-                LOG.error("Failed to update dcc_processed_document with file sizes");
+                LOG.error("Failed to update dcc_processed_document with file sizes", e);
             }
         }
     }
