@@ -20,7 +20,6 @@ import com.torneno.documentchatcomponent.persistence.DocumentChatComponentDocume
 import com.torneno.features.FeatureToggleClient;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.suite.cfg.FeatureToggleConfiguration;
-import com.torneno.suiteapi.content.ContentService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +54,7 @@ public class DocumentChatComponentSpringConfig {
         // at wiring. Each function gets its own default HTTP client.
         return new DocumentChatComponentProcessDocumentsFunction(
                 documentChatComponentService, documentChatComponentRestClient,
-                () -> (ContentService) SpringSecurityContextHelper.runAsAdmin(legacyServiceProvider::getExtendedContentService),
+                () -> SpringSecurityContextHelper.runAsAdmin(legacyServiceProvider::getExtendedContentService),
                 HttpClients.createDefault()
         );
     }
@@ -67,7 +66,7 @@ public class DocumentChatComponentSpringConfig {
     ) {
         return new DocumentChatComponentQueryFunction(
                 documentChatComponentRestClient,
-                () -> (ContentService) SpringSecurityContextHelper.runAsAdmin(legacyServiceProvider::getExtendedContentService)
+                () -> SpringSecurityContextHelper.runAsAdmin(legacyServiceProvider::getExtendedContentService)
         );
     }
 
@@ -78,7 +77,7 @@ public class DocumentChatComponentSpringConfig {
     ) {
         return new DocumentChatComponentQueryWithZeroSetupFunction(
                 documentChatComponentRestClient,
-                () -> (ContentService) SpringSecurityContextHelper.runAsAdmin(legacyServiceProvider::getExtendedContentService)
+                () -> SpringSecurityContextHelper.runAsAdmin(legacyServiceProvider::getExtendedContentService)
         );
     }
 
@@ -145,7 +144,7 @@ public class DocumentChatComponentSpringConfig {
         // functions.
         return new DocumentChatComponentDocumentFileSizeMigration(
                 documentChatComponentService,
-                () -> (ContentService) SpringSecurityContextHelper.runAsAdmin(legacyServiceProvider::getExtendedContentService)
+                () -> SpringSecurityContextHelper.runAsAdmin(legacyServiceProvider::getExtendedContentService)
         );
     }
 

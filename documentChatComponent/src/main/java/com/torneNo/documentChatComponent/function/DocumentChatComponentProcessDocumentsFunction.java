@@ -140,7 +140,7 @@ public class DocumentChatComponentProcessDocumentsFunction extends Function {
             for (Document document : validDocuments.values()) {
                 // The lookup key must be built the same way as the ids the status service returns;
                 // a document missing from the map makes get return null and the call throws.
-                String uuid = String.format(DocumentChatComponentRestClient.getDocumentChatComponentS3ObjectId(document.getId(), Long.valueOf(document.getLatestVersionId().longValue()), document.getCreatedTimestamp()));
+                String uuid = DocumentChatComponentRestClient.getDocumentChatComponentS3ObjectId(document.getId(), document.getLatestVersionId().longValue(), document.getCreatedTimestamp());
                 if (documentStatusMap.get(uuid).getStatus().equals(DocStatus.SUCCESS)) {
                     processedDocuments.add(document);
                 } else if (documentStatusMap.get(uuid).getStatus().equals(DocStatus.FAILED)) {
