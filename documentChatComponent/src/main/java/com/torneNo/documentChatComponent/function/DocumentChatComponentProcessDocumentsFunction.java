@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.InputStreamEntity;
@@ -190,7 +191,7 @@ public class DocumentChatComponentProcessDocumentsFunction extends Function {
                             CloseableHttpResponse response = httpClient.execute(request);
                             // Only status 200 counts as an upload that worked; any other code puts
                             // the document in "error".
-                            if (200 == response.getStatusLine().getStatusCode()) {
+                            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                                 successfulDocuments.add(currentDocument);
                             } else {
                                 unsuccessfulDocuments.add(currentDocument);
