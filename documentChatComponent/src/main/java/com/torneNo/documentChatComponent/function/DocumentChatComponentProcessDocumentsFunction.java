@@ -137,7 +137,7 @@ public class DocumentChatComponentProcessDocumentsFunction extends Function {
             List<Document> processedDocuments = new ArrayList<>();
             List<Document> unprocessedDocuments = new ArrayList<>();
             List<Document> unsuccessfulDocuments = new ArrayList<>();
-            List<Document> successfulDocuments = new ArrayList<>();
+            List<Document> processingDocuments = new ArrayList<>();
             for (Document document : validDocuments.values()) {
                 // The lookup key must be built the same way as the ids the status service returns;
                 // a document missing from the map makes get return null and the call throws.
@@ -148,8 +148,8 @@ public class DocumentChatComponentProcessDocumentsFunction extends Function {
                     unprocessedDocuments.add(document);
                 } else {
                     // Any status other than SUCCESS or FAILED is reported as still "processing" in
-                    // the successfulDocuments list.
-                    successfulDocuments.add(document);
+                    // the processingDocuments list.
+                    processingDocuments.add(document);
                 }
             }
 
@@ -192,7 +192,7 @@ public class DocumentChatComponentProcessDocumentsFunction extends Function {
                             // Only status 200 counts as an upload that worked; any other code puts
                             // the document in "error".
                             if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
-                                successfulDocuments.add(currentDocument);
+                                processingDocuments.add(currentDocument);
                             } else {
                                 unsuccessfulDocuments.add(currentDocument);
                             }
@@ -207,7 +207,7 @@ public class DocumentChatComponentProcessDocumentsFunction extends Function {
             }
             return Type.MAP.valueOf(ImmutableDictionary.of(
                     "processed", Type.LIST_OF_INTEGER.valueOf(processedDocuments.stream().map(doc -> doc.getId().intValue()).toArray(Integer[]::new)),
-                    "processing", Type.LIST_OF_INTEGER.valueOf(successfulDocuments.stream().map(doc -> doc.getId().intValue()).toArray(Integer[]::new)),
+                    "processing", Type.LIST_OF_INTEGER.valueOf(processingDocuments.stream().map(doc -> doc.getId().intValue()).toArray(Integer[]::new)),
                     "error", Type.LIST_OF_INTEGER.valueOf(unsuccessfulDocuments.stream().map(doc -> doc.getId().intValue()).toArray(Integer[]::new)),
                     "invalid", Type.LIST_OF_INTEGER.valueOf(invalidDocumentIds.toArray(Integer[]::new))
             ));
