@@ -71,7 +71,7 @@ public class DocumentChatComponentSpringConfig {
     }
 
     @Bean
-    DocumentChatComponentQueryWithZeroSetupFunction documentChatComponentQueryWithZeroSetupFunctionFunction(
+    DocumentChatComponentQueryWithZeroSetupFunction documentChatComponentQueryWithZeroSetupFunction(
             DocumentChatComponentRestClient documentChatComponentRestClient,
             LegacyServiceProvider legacyServiceProvider
     ) {
