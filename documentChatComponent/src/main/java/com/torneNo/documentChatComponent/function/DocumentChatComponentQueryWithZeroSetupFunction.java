@@ -50,12 +50,12 @@ public class DocumentChatComponentQueryWithZeroSetupFunction extends Function {
     }
 
     @Override
-    public Value eval(EvalPath evalPath, Value[] value, AppianScriptContext appianScriptContext) throws ScriptException {
+    public Value eval(EvalPath evalPath, Value[] args, AppianScriptContext context) throws ScriptException {
         ProductMetricsAggregatedDataCollector.recordData("documentChatComponent.inference.sendMessage");
         // Exactly two arguments are required: an array of document ids and the query text.
-        check(value, 2, 2);
-        Integer[] documentIds = (Integer[]) value[0].getValue();
-        String query = value[1].toString();
+        check(args, 2, 2);
+        Integer[] documentIds = (Integer[]) args[0].getValue();
+        String query = args[1].toString();
 
         ContentService contentService = contentServiceSupplier.get();
         // Keyed by id, so a duplicate id in the input is downloaded twice but sent once.
